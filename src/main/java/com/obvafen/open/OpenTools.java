@@ -31,7 +31,7 @@ public class OpenTools {
 	private static int errorNo = 0;
 	
 	public static void open() {
-		dealOpen("BetRecord","");
+		dealOpen("","");
 	}
 
 	/**

@@ -10,6 +10,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 
+import net.sf.json.JSONArray;
+
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -51,16 +53,23 @@ class OpenToolsTest {
 				matchID, status);
 	}
 
-	// 传统期号issue下n场赛果为3的比赛，编号t1..tn
-	private String tradition(String issue, int n) {
-		jdbc.update("insert into digitalaward_state (IssueName, match_state) values (?,1)", issue);
+	// 猜中n场的传统投注串 t1-X-3#...#tn-X-3
+	private static String hits(int n) {
 		String bet = "";
 		for (int i = 1; i <= n; i++) {
-			jdbc.update("insert into football_match_info (match_id, one_type_id, match_status, banner_number, match_result) values (?,2,0,?,'3')",
-					"t" + i, issue);
 			bet += (i > 1 ? "#" : "") + "t" + i + "-X-3";
 		}
 		return bet;
+	}
+
+	// 传统期号issue下n场赛果为3的比赛，编号t1..tn
+	private String tradition(String issue, int n) {
+		jdbc.update("insert into digitalaward_state (IssueName, match_state) values (?,1)", issue);
+		for (int i = 1; i <= n; i++) {
+			jdbc.update("insert into football_match_info (match_id, one_type_id, match_status, banner_number, match_result) values (?,2,0,?,'3')",
+					"t" + i, issue);
+		}
+		return hits(n);
 	}
 
 	private void bet(int id, int type, String betType, String actionNo, String actionDataStr) {
@@ -113,6 +122,15 @@ class OpenToolsTest {
 	}
 
 	@Test
+	void openSettlesEveryPendingBet() {
+		footballBet(1);
+		basketballBet(2);
+		OpenTools.open();
+		assertEquals(FOOTBALL_WON, settled(1));
+		assertEquals(BASKETBALL_WON, settled(2));
+	}
+
+	@Test
 	void dealOpenSettlesOneOrderOnceItsMatchesEnd() {
 		footballBet(1);
 		jdbc.update("update football_match_info set match_status=1 where match_id='f2'");
@@ -148,6 +166,40 @@ class OpenToolsTest {
 		jdbc.update("update game_bets set played_group_id=?, action_issue=? where id=?", 5, "26001", 1);
 		assertEquals("success@1@0", OpenTools.dealOpen("TradRecord", "26001"));
 		assertEquals("1 1 0.00 0 1:1", settled(1));
+	}
+
+	private static String prizes(String betDataStr, int playType) {
+		return OpenTools.calculateWinSumTradition(betDataStr, playType).get("getResultStr").toString();
+	}
+
+	@Test
+	void calculateWinSumTraditionCountsThePrizesOfEachPlayType() {
+		assertEquals("1:0@2:1", prizes(hits(13), 4));
+		assertEquals("1:1@2:0", prizes(hits(14), 4));
+		assertEquals("1:10", prizes(hits(10), 5));
+		assertEquals("1:9", prizes("@" + hits(10), 5));
+		assertEquals("1:9", prizes(hits(9), 6));
+		assertEquals("1:13", prizes(hits(13), 7));
+		for (int playType : new int[] {4, 5, 6, 7}) {
+			assertEquals("NotGet", prizes(hits(7), playType));
+		}
+	}
+
+	private static Map<String, Object> result(String a) {
+		return Map.<String, Object>of("A", a);
+	}
+
+	@Test
+	void prepareKeepsTheHitsThatBetDataJSONTOStringTurnsBackIntoABetString() {
+		JSONArray bet = JSONArray.fromObject("[{\"match_id\":\"m1\",\"fixedFlag\":\"0\",\"A\":[\"A3\",\"A1\"]},"
+				+ "{\"match_id\":\"m2\",\"fixedFlag\":\"1\",\"A\":[\"A1\"]},{\"match_id\":\"m3\",\"fixedFlag\":\"0\",\"A\":[\"A3\",\"A0\"]}]");
+		assertEquals("FixedNotGet", OpenTools.prepare(bet, "m2", result("win")));
+		assertEquals("NotGet", OpenTools.prepare(JSONArray.fromObject("[{\"match_id\":\"m1\",\"fixedFlag\":\"0\",\"A\":[\"A1\"]}]"), "m1", result("win")));
+
+		bet = (JSONArray) OpenTools.prepare(bet, "m1", result("win"));
+		bet = (JSONArray) OpenTools.prepare(bet, "m2", result("draw"));
+		bet = (JSONArray) OpenTools.prepare(bet, "m3", result("lose"));
+		assertEquals("m1-A3#@m2-A1#m3-A0", OpenTools.betDataJSONTOString(bet));
 	}
 
 	@Test

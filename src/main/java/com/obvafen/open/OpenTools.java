@@ -739,7 +739,7 @@ public class OpenTools {
 				}else if(str_list.length == 14){
 					ArrayList<String> result = new ArrayList<String>();
 					GenCombination.GenCom(str_list,14,result);
-					getTowCount = result.size();
+					getOneCount = result.size();
 				}
 				
 				System.out.println(getOneCount);
@@ -777,9 +777,9 @@ public class OpenTools {
 				
 				//组合注数
 				ArrayList<String> result1 = new ArrayList<String>();
-				ArrayList<String> result11 = new ArrayList<String>();
 				GenCombination.GenCom(str_list_new1,9-fixedResult1.size(),result1);
 				for(String tmp:result1){
+					ArrayList<String> result11 = new ArrayList<String>();
 					ArrayList<String> fixedResultCopy = (ArrayList<String>) fixedResult1.clone();
 					fixedResultCopy.add(tmp);
 					GenCombination.Descartes(fixedResultCopy,result11);

@@ -363,7 +363,7 @@ public class OpenTools {
 							}else{
 								resultStr = matchResult.get(key.toString()).toString();
 							}
-							resultStr = selectItemMap.get(resultStr);
+							resultStr = selectItemMap.get("F-"+resultStr);
 							if(selectItem.contains(resultStr))
 								resultNew.put(key.toString(), resultStr);
 						}
@@ -527,6 +527,10 @@ public class OpenTools {
 		while (it.hasNext()) {
 				JSONObject betData = (JSONObject) it.next();
 				String matchID = betData.getString("match_id");
+				//预设场次加@标识
+				if("1".equals(betData.get("fixedFlag").toString())){
+					betDataString += "@";
+				}
 				Iterator it1 = betData.keys();
 				int j=0;
 			    while(it1.hasNext()){
@@ -543,12 +547,7 @@ public class OpenTools {
 			    	j++;
 		        }
 			    if (i != betDataArray.size()){
-			    	//预设场次加@标识
-			    	if("1".equals(betData.get("fixedFlag").toString())){
-			    		betDataString = "@"+ betDataString + "#";
-			    	}else{
-			    		betDataString = betDataString + "#";
-			    	}
+			    	betDataString = betDataString + "#";
 				}
 			    i++;
 		}

@@ -82,12 +82,7 @@ CREATE TABLE football_odds_info (
 	lose DECIMAL(10,2) NOT NULL DEFAULT 0
 );
 
-CREATE TABLE football_beijing_single_odds (
-	associated_gameid VARCHAR(32) PRIMARY KEY,
-	win DECIMAL(10,2) NOT NULL DEFAULT 0,
-	draw DECIMAL(10,2) NOT NULL DEFAULT 0,
-	lose DECIMAL(10,2) NOT NULL DEFAULT 0
-);
+CREATE TABLE football_beijing_single_odds LIKE football_odds_info;
 
 INSERT INTO code_library (codeID, itemID, rxp1) VALUES
 	('QuizType', 'win', 'A3'), ('QuizType', 'draw', 'A1'), ('QuizType', 'lose', 'A0'),

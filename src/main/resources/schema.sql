@@ -10,7 +10,7 @@ CREATE TABLE game_bets (
 	action_data_str TEXT NOT NULL DEFAULT '',
 	action_data TEXT NOT NULL DEFAULT '',
 	times INT NOT NULL DEFAULT 1,
-	return_award_rate VARCHAR(16) NOT NULL DEFAULT '',
+	return_award_rate VARCHAR(16) NULL DEFAULT '',
 	status INT NOT NULL DEFAULT 0,
 	is_cal INT NOT NULL DEFAULT 0,
 	cal_time DATETIME NULL,

@@ -224,9 +224,9 @@ public class OpenTools {
 		String times = betInfo.get("times").toString();
 		//返奖率，默认65%
 		double backRation = 0.65;
-		// return_award_rate is a percent, so "70" becomes 0.70. An empty value keeps the 0.65
-		// default.
-		if(!"".equals(betInfo
+		// return_award_rate is a percent, so "70" becomes 0.70. An empty or null value keeps the
+		// 0.65 default.
+		if(betInfo.get("return_award_rate")!=null && !"".equals(betInfo
 				.get("return_award_rate"))){
 			backRation = Double.parseDouble(betInfo
 					.get("return_award_rate").toString())/100;
@@ -441,7 +441,7 @@ public class OpenTools {
 						for(int k=0;k<betMatchDataItem.split("-").length;k++){
 							if(k==2)
 								//赔率赋值一
-								newBetMatchDataItem += 1;
+								newBetMatchDataItem += k!=betMatchDataItem.split("-").length-1 ? "1-" : "1";
 							else if(k!=betMatchDataItem.split("-").length-1)
 								newBetMatchDataItem += betMatchDataItem.split("-")[k] + "-";
 							else

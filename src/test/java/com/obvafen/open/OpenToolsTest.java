@@ -109,12 +109,19 @@ class OpenToolsTest {
 		bet(2, 2, "", "", tradition("26001", 9));
 		jdbc.update("update game_bets set played_group_id=?, action_issue=? where id=?", 5, "26001", 2);
 		bet(5, 1, "1x1", "f9", "f9-A3-2.00");
+		// 状态为3的比赛赔率记为1，带参数的投注项保留参数；返奖率为空时按65%
+		football("f5", 1, 3, "");
+		bet(6, 1, "1x1", "f5", "f5-A3-2.10-M1");
+		bet(7, 3, "1x1", "f3", "f3-A0");
+		jdbc.update("update game_bets set return_award_rate=null where id=7");
 
-		assertEquals("success@5@1", OpenTools.dealOpen("", ""));
+		assertEquals("success@7@1", OpenTools.dealOpen("", ""));
 		assertEquals(FOOTBALL_WON, settled(1));
 		assertEquals("1 1 0.00 0 1:1", settled(2));
 		assertEquals("1 1 5.60 1 f3-A0-4.00", settled(3));
 		assertEquals(BASKETBALL_WON, settled(4));
+		assertEquals("1 1 2.00 1 f5-A3-1-M1", settled(6));
+		assertEquals("1 1 5.20 1 f3-A0-4.00", settled(7));
 		// 比赛没有赛果的投注记为异常
 		Map<String, Object> noResult = jdbc.queryForMap("select is_cal,cal_msg from game_bets where id=5");
 		assertEquals(2, noResult.get("is_cal"));

@@ -3,7 +3,6 @@ package com.obvafen.open;
 import ch.qos.logback.classic.Logger;
 
 import java.math.BigDecimal;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -42,9 +41,6 @@ public class OpenTools {
 	 */
 	public static String dealOpen(String openType,String openID) {
 		try {
-			
-			new SimpleDateFormat("yyyyMMddHH");
-			System.currentTimeMillis();
 			// A non-empty openID is settled only after DataTools reports all its matches ended. An
 			// empty openID skips this check.
 			if("BetRecord".equals(openType)
@@ -52,8 +48,6 @@ public class OpenTools {
 					&&!DataTools.getMatchAllEndFlag(openID)){
 				return "HasNotEndMatch";
 			}
-		
-			new SimpleDateFormat("yyyy-MM-dd HH:mm:ss:SSS");
 
 			//获取要开奖的投注列表
 			List<Map<String, Object>> betList = DataTools.getBetList(openType,openID);
@@ -175,8 +169,6 @@ public class OpenTools {
 				// The loop exits only after every task has finished, so errorNo covers all bets.
 				// For example, 120 bets with 3 failures return "success@120@3".
 				if (exe.isTerminated()) {
-					System.currentTimeMillis();
-
 					return "success@"+betList.size()+"@"+errorNo;
 				}
 			}
@@ -233,7 +225,6 @@ public class OpenTools {
 		}
 		
 		try {
-			String[] MatchIDS = action_no.split(",");
 			Object prepareResult = null;
 			
 			// The bet type selects which result map is matched. Types other than 2 and 4 use the

@@ -212,7 +212,7 @@ public class DataTools {
 				return 0.65;
 			}else{
 				// The setting is a percentage, so "65" gives 0.65.
-				return (Double.parseDouble(backRationStr))/(double)100;
+				return Double.parseDouble(backRationStr)/100;
 			}
 		}catch(Exception e){
 			return 0.65;

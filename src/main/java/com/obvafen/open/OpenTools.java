@@ -1,7 +1,5 @@
 package com.obvafen.open;
 
-import ch.qos.logback.classic.Logger;
-
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -16,6 +14,7 @@ import java.util.concurrent.Executors;
 import net.sf.json.JSONArray;
 import net.sf.json.JSONObject;
 
+import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 /**
@@ -24,7 +23,7 @@ import org.slf4j.LoggerFactory;
  */
 public class OpenTools {
 	
-	private static final Logger logger = (Logger) LoggerFactory.getLogger(OpenTools.class);
+	private static final Logger logger = LoggerFactory.getLogger(OpenTools.class);
 	
 	//错误数
 	private static int errorNo = 0;
@@ -253,18 +252,18 @@ public class OpenTools {
 		
 			
 			//计算获奖注数
-			HashMap<String,Object> resultMap = null;
+			Map<String,Object> resultMap = null;
 			// Types 1 and 4 pass a ratio of 1.0. calculateWinSum applies the ratio only for type
 			// 3.
 			if("1".equals(type) || "4".equals(type)){
 				//计算获奖金额
-				resultMap = (HashMap<String, Object>) calculateWinSum(oddsList, prepareResult.toString(), betSeries, bet_type, type, 1.0,Integer.parseInt(times),selectItemMap);
+				resultMap = calculateWinSum(oddsList, prepareResult.toString(), betSeries, bet_type, type, 1.0,Integer.parseInt(times),selectItemMap);
 			}else if ("3".equals(type)){
 				//计算北京单场的获奖金额
-				resultMap = (HashMap<String, Object>) calculateWinSum(oddsList_BD, prepareResult.toString(), betSeries, bet_type, type,backRation,Integer.parseInt(times),selectItemMap);
+				resultMap = calculateWinSum(oddsList_BD, prepareResult.toString(), betSeries, bet_type, type,backRation,Integer.parseInt(times),selectItemMap);
 			}else if("2".equals(type)){
 				//传统只计算中奖注数
-				resultMap = (HashMap<String, Object>)calculateWinSumTradition(prepareResult.toString(),Integer.parseInt(played_group_id));
+				resultMap = calculateWinSumTradition(prepareResult.toString(),Integer.parseInt(played_group_id));
 			}else{
 				//非以上类型暂时不处理
 			}
@@ -608,7 +607,7 @@ public class OpenTools {
 			}
 
 			int size = str_array_new.size();
-			String[] str_list_new = (String[])str_array_new.toArray(new String[size]);
+			String[] str_list_new = str_array_new.toArray(new String[size]);
 			ArrayList<String> result = null;
 			for(String betTypeItem:betTypeItems){
 				//得到单个过关结果
@@ -762,7 +761,7 @@ public class OpenTools {
 				}
 				
 				int size1 = str_array_new1.size();
-				String[] str_list_new1 = (String[])str_array_new1.toArray(new String[size1]);
+				String[] str_list_new1 = str_array_new1.toArray(new String[size1]);
 				ArrayList<String> resultNew1 = new ArrayList<String>();
 				
 				//组合注数

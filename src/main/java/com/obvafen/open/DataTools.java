@@ -1,6 +1,5 @@
 package com.obvafen.open;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -43,23 +42,20 @@ public class DataTools {
  	public static List<Map<String,Object>> getBetList(String openType,String openID){
 		String filter="";
  		if("".equals(openType) &&"".equals(openID)){
- 			List<Map<String,Object>> t1 = new ArrayList<Map<String, Object>>();
- 			List<Map<String,Object>> t2 = new ArrayList<Map<String, Object>>();
- 			List<Map<String,Object>> t3 = new ArrayList<Map<String, Object>>();
  			// The subquery counts the bet's comma-listed matches whose status is not 0 or 3.
  			// Requiring zero means all of them have ended. A bet listing no known match id also
  			// passes.
- 			t1=jdbcTemplate.queryForList("select * from game_bets a where status!=2 and  type in (1,3) and  is_cal!=1 "
+ 			List<Map<String,Object>> footballBets=jdbcTemplate.queryForList("select * from game_bets a where status!=2 and  type in (1,3) and  is_cal!=1 "
  					+ "and (select count(*) from football_match_info b where find_in_set(b.match_id,a.action_no) and b.match_status not in (0,3))=0");
- 			t2=jdbcTemplate.queryForList("select a.* from game_bets a,digitalaward_state b where a.status!=2 and type=2 and is_cal!=1  "
+ 			List<Map<String,Object>> traditionBets=jdbcTemplate.queryForList("select a.* from game_bets a,digitalaward_state b where a.status!=2 and type=2 and is_cal!=1  "
  					+ "and a.action_issue =b.IssueName and b.match_state=1 "); 
- 			t3=jdbcTemplate.queryForList("select * from game_bets a where status!=2 and type=4 and is_cal!=1 "
+ 			List<Map<String,Object>> basketballBets=jdbcTemplate.queryForList("select * from game_bets a where status!=2 and type=4 and is_cal!=1 "
  					+ "and (select count(*) from basketball_match_info b where find_in_set(b.match_id,a.action_no) and b.match_status not in (0,3))=0");
  			// The result order is football and single-game (types 1, 3), then type 2 by issue,
  			// then basketball (type 4).
- 			t1.addAll(t2);
- 			t1.addAll(t3);
- 			return t1;
+ 			footballBets.addAll(traditionBets);
+ 			footballBets.addAll(basketballBets);
+ 			return footballBets;
  		}else if("BetRecord".equals(openType) && !"".equals(openID)){
  			filter="orderId=?";
  			return jdbcTemplate.queryForList("select * from game_bets a where  status!=2 and is_cal!=1 and "+filter+" "
@@ -114,11 +110,10 @@ public class DataTools {
 		Object[] matchIDArray = matchIDStr.split(",", -1);
 		// Only ended matches (status 0 or 3) are returned, keyed by match_id, with result columns
 		// under short letter aliases.
-		Map<String,Map<String,Object>> tmp=CommonTools.listToMap("match_id", jdbcTemplate.queryForList("select match_status,one_type_id, match_id,banner_number,match_result as X,"
+		return CommonTools.listToMap("match_id", jdbcTemplate.queryForList("select match_status,one_type_id, match_id,banner_number,match_result as X,"
 				+ "home_score_tradition as Y1,away_score_tradition as Y2,half_result_tratidion as Z1,full_result_tradition as Z2,"
 				+ "not_letball_result as A,letball_result as B,half_court_result as  C,court_score_result as D,total_goal_result as E,"
 				+ "up_down_result as F,court_score_result_bj as court_score_result_bj from football_match_info where match_id in ("+placeholders(matchIDArray.length)+") and match_status in (0,3)", matchIDArray));
-		return tmp;
 	}
 	//篮球赛果，让分(H)和大小分(I)结果按@拆分成 盘口->结果 的映射
 	public static Map<String,Map<String,Object>> getMatchResultListByMatchIDSetForBasketball(Set<String> matchIDS){

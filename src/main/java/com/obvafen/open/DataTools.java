@@ -17,8 +17,8 @@ public class DataTools {
 	private static Map<String,String> selectItemMap;
 	private static Map<String,String> selectItemMap1;
 	private static JdbcTemplate jdbcTemplate;
-	public static void dealError(String betid,String errormgs){
-		jdbcTemplate.update("update game_bets set is_cal=2,cal_time=NOW(),cal_msg=? where id=?",errormgs,betid);
+	public static void dealError(String betid,String errorMsg){
+		jdbcTemplate.update("update game_bets set is_cal=2,cal_time=NOW(),cal_msg=? where id=?",errorMsg,betid);
 	}
 	
 	/**
@@ -184,10 +184,10 @@ public class DataTools {
 		 Map<String,Map<String,Object>> m1=new HashMap<String, Map<String,Object>>();
 		if(actionNOS!=null && !"".equals(actionNOS)){
 			  Object[] actionNOArray=actionNOS.split(",", -1);
-			  List<Map<String,Object>> resutlList=jdbcTemplate.queryForList("select match_status,one_type_id,match_id,banner_number,not_letball_result,match_result as X,"
+			  List<Map<String,Object>> resultList=jdbcTemplate.queryForList("select match_status,one_type_id,match_id,banner_number,not_letball_result,match_result as X,"
 					  + "home_score_tradition as Y1,away_score_tradition as Y2,half_result_tratidion as Z1,full_result_tradition as Z2 from football_match_info "
 					  + "where match_status=0 and banner_number in ("+placeholders(actionNOArray.length)+")", actionNOArray);
-			  for(Map<String,Object> m:resutlList){
+			  for(Map<String,Object> m:resultList){
 				  m1.put(m.get("match_id").toString(),m);
 			  }
 			  return m1;
@@ -202,12 +202,12 @@ public class DataTools {
 			// default.
 			Map<String,Object> m=jdbcTemplate.queryForMap("select sys_config1 from sys_configure where configure='northReturnAwardRate' and on_off=1 ");
 			
-			String backRationStr=m.get("sys_config1").toString();
-			if (backRationStr == null || "".equals(backRationStr)){
+			String backRatioStr=m.get("sys_config1").toString();
+			if (backRatioStr == null || "".equals(backRatioStr)){
 				return 0.65;
 			}else{
 				// The setting is a percentage, so "65" gives 0.65.
-				return Double.parseDouble(backRationStr)/100;
+				return Double.parseDouble(backRatioStr)/100;
 			}
 		}catch(Exception e){
 			return 0.65;
@@ -218,8 +218,8 @@ public class DataTools {
     	// Maps rxp1 to itemID across both code groups. A duplicate rxp1 keeps the last row read.
     	if(selectItemMap==null || selectItemMap.keySet().size()==0){
     		Map<String,String> result=new HashMap<String, String>();
-    		List<Map<String,Object>> resutlList=jdbcTemplate.queryForList("select itemID,rxp1 from code_library where codeID='QuizType' or codeID='QuizBasket'");
-    		for(Map<String,Object> t:resutlList){
+    		List<Map<String,Object>> resultList=jdbcTemplate.queryForList("select itemID,rxp1 from code_library where codeID='QuizType' or codeID='QuizBasket'");
+    		for(Map<String,Object> t:resultList){
     			result.put(t.get("rxp1").toString(), t.get("itemID").toString());
     		}
     		selectItemMap=result;
@@ -231,8 +231,8 @@ public class DataTools {
     		Map<String,String> result=new HashMap<String, String>();
     		// The F-/B- prefix keeps an itemID that appears in both QuizType and QuizBasket from
     		// colliding.
-    		List<Map<String,Object>> resutlList=jdbcTemplate.queryForList("select case when codeID = 'QuizType' then concat('F-' ,itemID) else concat('B-' ,itemID) end as itemID,rxp1 from code_library where codeID='QuizType' or codeID='QuizBasket'");
-    		for(Map<String,Object> t:resutlList){
+    		List<Map<String,Object>> resultList=jdbcTemplate.queryForList("select case when codeID = 'QuizType' then concat('F-' ,itemID) else concat('B-' ,itemID) end as itemID,rxp1 from code_library where codeID='QuizType' or codeID='QuizBasket'");
+    		for(Map<String,Object> t:resultList){
     			result.put(t.get("itemID").toString(), t.get("rxp1").toString());
     		}
     		selectItemMap1=result;

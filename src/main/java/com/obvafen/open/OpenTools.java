@@ -127,7 +127,7 @@ public class OpenTools {
 			String matchIDS_Basketball_str = DataTools.setToString(matchIDS_Basketball);//篮球
 			final Map<String, Map<String, Object>> matchResultList = DataTools.getMatchResultListByMatchIDSet(matchIDS);
 			//2-2、获取传统赛事结果
-			final Map<String, Map<String, Object>> matchResultList1  = DataTools.getTraditionMatchResultByActionNo(actionIDS_CT_str);
+			final Map<String, Map<String, Object>> traditionMatchResult  = DataTools.getTraditionMatchResultByActionNo(actionIDS_CT_str);
 			//2-3、获取篮球赛事结果
 			final Map<String, Map<String, Object>> matchResultListForBasketball = DataTools.getMatchResultListByMatchIDSetForBasketball(matchIDS_Basketball);
 			//3、竞彩和篮球赔率取自投注数据，北单赔率从数据库查询，传统不计算赔率
@@ -150,7 +150,7 @@ public class OpenTools {
 				 Runnable  betDeal = new Runnable() {
 						@Override
 						public void run() {
-							String dealResult = dealBet(betInfo,betSeries,matchResultList,matchResultList1,matchResultListForBasketball,null,oddsList_BD,selectItemMap);
+							String dealResult = dealBet(betInfo,betSeries,matchResultList,traditionMatchResult,matchResultListForBasketball,null,oddsList_BD,selectItemMap);
 							// Any result containing "error" counts as one failed bet.
 							if(dealResult.indexOf("error")>-1)
 								errorInc();
@@ -214,12 +214,12 @@ public class OpenTools {
 		String action_data = betInfo.get("action_data").toString();
 		String times = betInfo.get("times").toString();
 		//返奖率，默认65%
-		double backRation = 0.65;
+		double backRatio = 0.65;
 		// return_award_rate is a percent, so "70" becomes 0.70. An empty or null value keeps the
 		// 0.65 default.
 		if(betInfo.get("return_award_rate")!=null && !"".equals(betInfo
 				.get("return_award_rate"))){
-			backRation = Double.parseDouble(betInfo
+			backRatio = Double.parseDouble(betInfo
 					.get("return_award_rate").toString())/100;
 		}
 		
@@ -260,7 +260,7 @@ public class OpenTools {
 				resultMap = calculateWinSum(oddsList, prepareResult.toString(), betSeries, bet_type, type, 1.0,Integer.parseInt(times),selectItemMap);
 			}else if ("3".equals(type)){
 				//计算北京单场的获奖金额
-				resultMap = calculateWinSum(oddsList_BD, prepareResult.toString(), betSeries, bet_type, type,backRation,Integer.parseInt(times),selectItemMap);
+				resultMap = calculateWinSum(oddsList_BD, prepareResult.toString(), betSeries, bet_type, type,backRatio,Integer.parseInt(times),selectItemMap);
 			}else if("2".equals(type)){
 				//传统只计算中奖注数
 				resultMap = calculateWinSumTradition(prepareResult.toString(),Integer.parseInt(played_group_id));
@@ -716,7 +716,7 @@ public class OpenTools {
 		switch (playType) {
 		case 4:
 			int getOneCount = 0;
-			int getTowCount = 0;
+			int getTwoCount = 0;
 				//猜中13场或14场
 				String[] str_list = betDataStr.split("#");
 				if(str_list.length<13){
@@ -724,7 +724,7 @@ public class OpenTools {
 				}else if(str_list.length == 13){
 					ArrayList<String> result = new ArrayList<String>();
 					GenCombination.GenCom(str_list,13,result);
-					getTowCount = result.size();
+					getTwoCount = result.size();
 				}else if(str_list.length == 14){
 					ArrayList<String> result = new ArrayList<String>();
 					GenCombination.GenCom(str_list,14,result);
@@ -732,11 +732,11 @@ public class OpenTools {
 				}
 				
 				System.out.println(getOneCount);
-				System.out.println(getTowCount);
-				if(getOneCount==0&&getTowCount==0){
+				System.out.println(getTwoCount);
+				if(getOneCount==0&&getTwoCount==0){
 					resultStr = "NotGet";
 					}else{
-					resultStr = "1:"+getOneCount+"@"+"2:"+ getTowCount;
+					resultStr = "1:"+getOneCount+"@"+"2:"+ getTwoCount;
 				}
 		break;
 		case 5:
